@@ -168,7 +168,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				screenHeight = display.getHeight();
 				int defResId = app.getPicResource(levelIndex);
 
-				ImageUtil imageUtil = new ImageUtil(
+				BitmapTransformer imageUtil = new BitmapTransformer(
 						app.loadScaledBitmap(defResId));
 				int csize = screenWidth;
 				int cellSize = screenWidth / gridSize;
@@ -204,7 +204,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			correctIndex = seed;
 			if (tileOrder.size() > 0) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(0));		
-				ImageUtil imageUtil = new ImageUtil(origin);
+				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				if (seed == 0) {					
 					pieceBitmap0 = origin;
 					pieceBitmap1 = imageUtil.rotateBy(90);
@@ -244,7 +244,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setPieceImage(ImageView view, Bitmap bmp) {
-		ImageUtil imageUtil = new ImageUtil(bmp);
+		BitmapTransformer imageUtil = new BitmapTransformer(bmp);
 		// Grid 7 has smaller cells than grids 5 and 6, so tray copies are scaled less (0.8 against
 		// 0.6).
 		Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
@@ -264,7 +264,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			if (index < tileOrder.size()) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(index));
 				board.getSprite(index);
-				ImageUtil imageUtil = new ImageUtil(origin);
+				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
 						: imageUtil.scaleBy(0.6f);
 				pieceView1.setImageBitmap(scaled);
@@ -277,7 +277,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			if (index < tileOrder.size()) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(index));
 				board.getSprite(index);
-				ImageUtil imageUtil = new ImageUtil(origin);
+				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
 						: imageUtil.scaleBy(0.6f);
 				pieceView2.setImageBitmap(scaled);
@@ -290,7 +290,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			if (index < tileOrder.size()) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(index));
 				board.getSprite(index);
-				ImageUtil imageUtil = new ImageUtil(origin);
+				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
 						: imageUtil.scaleBy(0.6f);
 				pieceView3.setImageBitmap(scaled);
@@ -303,7 +303,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			if (index < tileOrder.size()) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(index));
 				board.getSprite(index);
-				ImageUtil imageUtil = new ImageUtil(origin);
+				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
 						: imageUtil.scaleBy(0.6f);
 				pieceView4.setImageBitmap(scaled);
