@@ -26,6 +26,8 @@ public class Playmp3Activity extends Activity {
 		setContentView(R.layout.activity_main);
 		audioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
+		playButton = (Button) findViewById(R.id.play_but);
+		stopButton = (Button) findViewById(R.id.stop_but);
 		playButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
