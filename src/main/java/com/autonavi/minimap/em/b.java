@@ -1,6 +1,7 @@
 package com.autonavi.minimap.em;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 
 /**
@@ -16,8 +17,10 @@ public class b {
 	public static Bitmap a(Bitmap src, Rect r, int radius) {
 		int w = src.getWidth();
 		int h = src.getHeight();
+		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		new Canvas(out).drawBitmap(src, 0, 0, null);
 		int[] pixels = new int[w * h];
-		src.getPixels(pixels, 0, w, 0, 0, w, h);
+		out.getPixels(pixels, 0, w, 0, 0, w, h);
 		int[] line = new int[Math.max(r.width(), r.height())];
 		for (int y = r.top; y < r.bottom; y++) {
 			blurLine(pixels, y * w + r.left, 1, r.width(), radius, line);
@@ -25,7 +28,6 @@ public class b {
 		for (int x = r.left; x < r.right; x++) {
 			blurLine(pixels, r.top * w + x, w, r.height(), radius, line);
 		}
-		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		out.setPixels(pixels, 0, w, 0, 0, w, h);
 		return out;
 	}
