@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 8 and 12: a level played in normal mode to the win, then the next level. */
+/** Jobs 8 and 12: a level played in normal mode to the win, then the next level, if any. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
@@ -68,5 +68,21 @@ public class GameTest {
 		assertEquals(25, game.tileOrder.size());
 		assertFalse(game.board.getSprite(0).c);
 		assertNotSame(oldTile.g(), game.board.getSprite(0).g());
+	}
+
+	@Test
+	public void lastLevelHasNoNextButton() {
+		AppHelper.saveInt("mNormalCurrentLevel", 69);
+		AppHelper.saveString("iNormalStar", "0,".repeat(70));
+		SelectImageActivity select = Play.levels(R.id.beginner_but_5, R.id.beginner_but_5);
+		for (int i = 0; i < 7; i++) {
+			Play.click(select, R.id.next_but);
+		}
+		GameActivity game = (GameActivity) Play.pick(select, R.id.ico6_9);
+		assertEquals(69, game.levelIndex);
+		Play.begin(game);
+		Play.win(game);
+		assertEquals(View.VISIBLE, game.winText.getVisibility());
+		assertEquals(View.INVISIBLE, game.nextButton.getVisibility());
 	}
 }

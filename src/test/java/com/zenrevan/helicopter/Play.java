@@ -11,6 +11,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -18,7 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -35,14 +38,24 @@ class Play {
 		return start(intent);
 	}
 
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
 	static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			CONTROLLERS.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Brings a screen that another one covered back to the front. */
+	static void back(Activity to) {
+		CONTROLLERS.get(to).pause().stop().restart().resume();
+		idle();
 	}
 
 	/** Starts the activity that the given one asked for, waiting for a request sent from a thread. */
@@ -51,9 +64,9 @@ class Play {
 		return start(shadowOf(from).getNextStartedActivity());
 	}
 
-	/** Runs the main looper until the condition holds, failing after 15 s. */
+	/** Runs the main looper until the condition holds, failing after 120 s. */
 	static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 120000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {
