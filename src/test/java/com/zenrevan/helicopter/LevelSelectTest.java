@@ -6,10 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LevelSelectTest {
 
-	private static Bitmap shown(ImageView view) {
-		return ((BitmapDrawable) view.getDrawable()).getBitmap();
-	}
-
 	@Test
 	public void pagesShowOpenAndLockedLevels() {
 		AppHelper.saveInt("mNormalCurrentLevel", 1);
@@ -30,8 +23,8 @@ public class LevelSelectTest {
 		SelectImageActivity select = Play.levels(R.id.beginner_but_5, R.id.beginner_but_5);
 		GameApplication app = GameApplication.instance;
 
-		assertSame(app.bitmaps.get(1), shown(select.icon1));
-		assertSame(select.questionBitmap, shown(select.icon2));
+		assertSame(app.bitmaps.get(1), Play.shown(select.icon1));
+		assertSame(select.questionBitmap, Play.shown(select.icon2));
 		assertEquals(3, select.starRow0.getChildCount());
 		assertEquals(2, select.starRow1.getChildCount());
 		assertEquals(1, select.starRow2.getChildCount());
@@ -50,7 +43,7 @@ public class LevelSelectTest {
 			Play.click(select, R.id.next_but);
 		}
 		assertEquals(" 8/8", select.pageText.getText().toString());
-		assertSame(select.questionBitmap, shown(select.icon6));
+		assertSame(select.questionBitmap, Play.shown(select.icon6));
 		assertEquals(View.INVISIBLE, select.icon7.getVisibility());
 		assertEquals(0, select.starRow7.getChildCount());
 		Play.click(select, R.id.up_but);
@@ -75,7 +68,7 @@ public class LevelSelectTest {
 		assertTrue(game.isFinishing());
 		Play.back(select);
 		assertEquals(3, select.starRow0.getChildCount());
-		assertSame(GameApplication.instance.bitmaps.get(1), shown(select.icon1));
+		assertSame(GameApplication.instance.bitmaps.get(1), Play.shown(select.icon1));
 		assertEquals(0, select.starRow1.getChildCount());
 		assertEquals(1, select.starRow2.getChildCount());
 		assertEquals("3/210", select.maxText.getText().toString());

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +97,10 @@ class Play {
 		touch(activity, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
 		touch(activity, MotionEvent.ACTION_MOVE, at[0] + 1 + dx, at[1] + 1 + dy);
 		touch(activity, MotionEvent.ACTION_UP, at[0] + 1 + dx, at[1] + 1 + dy);
+	}
+
+	static Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	static void click(Activity activity, int id) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -23,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-	private static Bitmap shown(ImageView view) {
-		return ((BitmapDrawable) view.getDrawable()).getBitmap();
-	}
-
 	@Test
 	public void placingPiece22OpensTheMenu() {
 		StartActivity splash = (StartActivity) Play.launch();
@@ -35,9 +29,9 @@ public class SplashTest {
 		assertEquals(25, splash.effectManager.c.size());
 		com.autonavi.minimap.em.c piece22 = (com.autonavi.minimap.em.c) splash.effectManager.c.get(22);
 		com.autonavi.minimap.em.c piece1 = (com.autonavi.minimap.em.c) splash.effectManager.c.get(1);
-		assertEquals(Math.round(piece22.g().getWidth() * 0.6f), shown(splash.userImage1).getWidth());
-		assertEquals(Math.round(piece1.g().getHeight() * 0.6f), shown(splash.userImage2).getHeight());
-		assertSame(splash.backBitmap, shown((ImageView) splash.findViewById(R.id.back_image)));
+		assertEquals(Math.round(piece22.g().getWidth() * 0.6f), Play.shown(splash.userImage1).getWidth());
+		assertEquals(Math.round(piece1.g().getHeight() * 0.6f), Play.shown(splash.userImage2).getHeight());
+		assertSame(splash.backBitmap, Play.shown((ImageView) splash.findViewById(R.id.back_image)));
 		int[] first = new int[2];
 		splash.userImage1.getLocationOnScreen(first);
 		AbsoluteLayout.LayoutParams arrow = (AbsoluteLayout.LayoutParams) splash.arrowImage.getLayoutParams();
@@ -58,7 +52,7 @@ public class SplashTest {
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 
 		Play.drag(splash, splash.userImage1, dropX - first[0] - 1, dropY - first[1] - 1);
-		assertSame(splash.scaledBackground, shown((ImageView) splash.findViewById(R.id.back_image)));
+		assertSame(splash.scaledBackground, Play.shown((ImageView) splash.findViewById(R.id.back_image)));
 		assertEquals(View.GONE, splash.userImage.getVisibility());
 		assertTrue(splash.touchLocked);
 		// Touches after the right drop are ignored.
