@@ -28,14 +28,6 @@ public class MenuTest {
 		return ((CheckBox) screen.findViewById(R.id.close_sound)).isChecked();
 	}
 
-	private static MainActivity mainMenu() {
-		MainActivity menu = (MainActivity) Play.start(
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		Play.until(() -> menu.loaded && menu.getApplication() == GameApplication.instance
-				&& GameApplication.instance.ready);
-		return menu;
-	}
-
 	@Test
 	public void soundSwitchIsSavedShownOnEveryScreenAndSilences() {
 		List<Integer> sounds = Play.sounds();
@@ -46,7 +38,7 @@ public class MenuTest {
 				.getBoolean("Sound", true));
 		AppHelper.playSound(1);
 
-		Activity menu = mainMenu();
+		Activity menu = Play.mainMenu();
 		assertFalse(soundBox(menu));
 		Play.click(menu, R.id.close_sound);
 		Activity modes = Play.pick(menu, R.id.beginner_but_5);
@@ -68,7 +60,7 @@ public class MenuTest {
 		assertTrue(ShadowProcess.wasKilled(pid));
 
 		ShadowProcess.clearKilledProcesses();
-		MainActivity menu = mainMenu();
+		MainActivity menu = Play.mainMenu();
 		assertTrue(menu.onKeyUp(KeyEvent.KEYCODE_BACK, null));
 		assertTrue(menu.exitAfterAd);
 		assertFalse(ShadowProcess.wasKilled(pid));
@@ -109,7 +101,7 @@ public class MenuTest {
 
 	@Test
 	public void storeButtonsOpenTheStorePages() {
-		MainActivity menu = mainMenu();
+		MainActivity menu = Play.mainMenu();
 		Activity modes = Play.pick(menu, R.id.beginner_but_5);
 		for (Activity screen : new Activity[] {menu, modes}) {
 			Play.click(screen, R.id.star_but);
@@ -124,7 +116,7 @@ public class MenuTest {
 
 	@Test
 	public void modeButtonsSetTheModeAndPassTheGrid() {
-		MainActivity menu = mainMenu();
+		MainActivity menu = Play.mainMenu();
 		Activity modes = Play.pick(menu, R.id.maste_but_7);
 		int[] buttons = {R.id.beginner_but_5, R.id.amareur_but_6, R.id.maste_but_7};
 		for (int mode = 0; mode < 3; mode++) {

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.IOException;
@@ -122,9 +121,15 @@ class Play {
 	}
 
 	static SelectImageActivity levels(int gridButton, int modeButton) {
-		Activity menu = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		until(() -> ((MainActivity) menu).loaded && GameApplication.instance.ready);
-		return (SelectImageActivity) pick(pick(menu, gridButton), modeButton);
+		return (SelectImageActivity) pick(pick(mainMenu(), gridButton), modeButton);
+	}
+
+	/** Starts the main menu, as the splash does, and waits until it takes clicks. */
+	static MainActivity mainMenu() {
+		MainActivity menu = (MainActivity) start(
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		until(() -> menu.loaded && GameApplication.instance.ready);
+		return menu;
 	}
 
 	static Activity pick(Activity from, int button) {

@@ -3,12 +3,9 @@ package com.zenrevan.helicopter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,12 +13,6 @@ import java.util.Collections;
 /** Job 14: progress is saved per mode and read again when the game starts anew. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
-
-	private static GameApplication restart() {
-		Play.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		Play.until(() -> GameApplication.instance.ready);
-		return GameApplication.instance;
-	}
 
 	@Test
 	public void wonLevelIsReadBackOnTheNextStart() {
@@ -32,7 +23,7 @@ public class ProgressTest {
 		app.setCurrentLevel(0);
 		app.getStars().set(0, 0);
 
-		restart();
+		Play.mainMenu(); // the next start reads the saved progress
 		assertEquals(2, app.mode);
 		assertEquals(1, app.getCurrentLevel());
 		assertEquals(3, (int) app.getStars().get(0));
@@ -51,7 +42,7 @@ public class ProgressTest {
 		assertEquals(Arrays.asList(3, 0, 2), app.readStars("iNormalStar"));
 		assertTrue(app.readStars("iInterferenceStar").isEmpty());
 
-		restart();
+		Play.mainMenu(); // the next start reads the saved progress
 		assertEquals(0, app.getCurrentLevel());
 		assertEquals(Collections.nCopies(70, 0), app.getStars());
 		app.mode = 1;
