@@ -1,5 +1,6 @@
 /*
- * Stand-in for the ad service's SDK, which cannot run here: an empty banner view that loads no ad.
+ * Stand-in for the ad service's SDK, which cannot run here: an empty banner view that loads no ad
+ * and so takes no room.
  */
 package com.google.ads;
 
@@ -11,6 +12,11 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void a(AdRequest adRequest) {

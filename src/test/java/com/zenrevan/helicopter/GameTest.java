@@ -21,7 +21,10 @@ public class GameTest {
 	public void normalLevelIsPlayedToTheWin() {
 		List<Integer> sounds = Play.sounds();
 		GameActivity game = Play.game(R.id.beginner_but_5, R.id.beginner_but_5, R.id.ico0_9);
+		Play.until(() -> game.splitDone);
+		assertShownAtTopLeft(game.mainImage);
 		Play.begin(game);
+		assertShownAtTopLeft(game.board);
 		assertEquals(5, game.gridSize);
 		assertEquals(320, game.puzzleBitmap.getWidth());
 		assertEquals(25, game.splitter.c.size());
@@ -50,6 +53,15 @@ public class GameTest {
 		assertEquals(2, (int) game.app.getStars().get(0));
 		assertTrue(AppHelper.getString2("iNormalStar").startsWith("2,0,"));
 		Play.until(() -> sounds.contains(3));
+	}
+
+	/** The picture and the board have room at the window's top-left. */
+	private static void assertShownAtTopLeft(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		assertEquals(0, at[0]);
+		assertEquals(0, at[1]);
+		assertTrue(view.getHeight() > 0);
 	}
 
 	@Test
