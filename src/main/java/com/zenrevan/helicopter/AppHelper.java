@@ -82,83 +82,87 @@ public class AppHelper {
 				@Override
 				public void run()
 				{
-					try {
-						// Only one sound plays at a time: any earlier track is stopped and
-						// released before the new one is built.
-						if(audioTrack != null) {
-							try {
-								audioTrack.stop();
-								audioTrack.release();
-								audioTrack = null;
-							}catch(Exception e) {
-								e.printStackTrace();
+					// One sound thread at a time (and stopSound) works on the shared track.
+					synchronized (AppHelper.class) {
+						try {
+							// Only one sound plays at a time: any earlier track is stopped and
+							// released before the new one is built.
+							if(audioTrack != null) {
+								try {
+									audioTrack.stop();
+									audioTrack.release();
+									audioTrack = null;
+								}catch(Exception e) {
+									e.printStackTrace();
+								}
 							}
+							InputStream ins = null;
+							// A soundId outside 0-5 leaves ins null, so read throws and the outer
+							// catch swallows it; nothing plays.
+							if(soundId == 0) {
+								ins = GameApplication.instance.getResources().openRawResource(R.raw.button_wav);
+							}else if(soundId == 1) {
+								ins = GameApplication.instance.getResources().openRawResource(R.raw.ok_wav);
+							}else if(soundId == 2) {
+								ins = GameApplication.instance.getResources().openRawResource(R.raw.err_wav);
+							}else if(soundId == 3) {
+								ins = GameApplication.instance.getResources().openRawResource(R.raw.complete_wav);
+							}else if(soundId == 4) {
+								ins = GameApplication.instance.getResources().openRawResource(R.raw.failure_wav);
+							}else if(soundId == 5) {
+								ins = GameApplication.instance.getResources().openRawResource(R.raw.xing_wav);
+							}
+						
+							byte[] b = new byte[1024 * 1024 * 2];
+							ins.read(b);
+							ins.close();
+						
+							// read PCM data length, channel count and bit depth from the WAV header
+							int num1 = b[40] & 0xff;
+							int num2 = b[41] & 0xff;
+							int num3 = b[42] & 0xff;
+							int num4 = b[43] & 0xff;
+						
+							// Assembles bytes 40-43 little-endian, last byte first; e.g. bytes 00 10
+							// 00 00 give pcmlen 0x1000 = 4096 bytes of sample data.
+							int pcmlen = 0;
+							pcmlen = pcmlen * 256 + num4;
+							pcmlen = pcmlen * 256 + num3;
+							pcmlen = pcmlen * 256 + num2;
+							pcmlen = pcmlen * 256 + num1;
+						
+							int num5 = b[22];
+							int num6 = b[23];
+						
+							int channel = 0;
+							channel = channel * 256 + num6;
+							channel = channel * 256 + num5;
+						
+							int num7 = b[34];
+							int num8 = b[35];
+							// bits is only logged; the track is always built as 16-bit PCM at 44100
+							// Hz.
+							int bits = 0;
+							bits = bits * 256 + num8;
+							bits = bits * 256 + num7;
+						
+							Log.i("xml", "pcmlen=" + pcmlen + ",channel=" + channel + ",bits=" + bits);
+						
+							audioTrack = new AudioTrack(
+									AudioManager.STREAM_MUSIC, 
+									44100, 
+									channel == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO,
+									AudioFormat.ENCODING_PCM_16BIT, 
+									pcmlen, 
+									AudioTrack.MODE_STATIC
+								);
+							// Sample data is taken to start at offset 44, straight after a plain
+							// 44-byte WAV header with no extra chunks.
+							audioTrack.write(b, 44, pcmlen);
+							audioTrack.play();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-						InputStream ins = null;
-						// A soundId outside 0-5 leaves ins null, so read throws and the outer
-						// catch swallows it; nothing plays.
-						if(soundId == 0) {
-							ins = GameApplication.instance.getResources().openRawResource(R.raw.button_wav);
-						}else if(soundId == 1) {
-							ins = GameApplication.instance.getResources().openRawResource(R.raw.ok_wav);
-						}else if(soundId == 2) {
-							ins = GameApplication.instance.getResources().openRawResource(R.raw.err_wav);
-						}else if(soundId == 3) {
-							ins = GameApplication.instance.getResources().openRawResource(R.raw.complete_wav);
-						}else if(soundId == 4) {
-							ins = GameApplication.instance.getResources().openRawResource(R.raw.failure_wav);
-						}else if(soundId == 5) {
-							ins = GameApplication.instance.getResources().openRawResource(R.raw.xing_wav);
-						}
-						
-						byte[] b = new byte[1024 * 1024 * 2];
-						ins.read(b);
-						
-						// read PCM data length, channel count and bit depth from the WAV header
-						int num1 = b[40];
-						int num2 = b[41];
-						int num3 = b[42];
-						int num4 = b[43];
-						
-						// Assembles bytes 40-43 little-endian, last byte first; e.g. bytes 00 10
-						// 00 00 give pcmlen 0x1000 = 4096 bytes of sample data.
-						int pcmlen = 0;
-						pcmlen = pcmlen * 256 + num4;
-						pcmlen = pcmlen * 256 + num3;
-						pcmlen = pcmlen * 256 + num2;
-						pcmlen = pcmlen * 256 + num1;
-						
-						int num5 = b[22];
-						int num6 = b[23];
-						
-						int channel = 0;
-						channel = channel * 256 + num6;
-						channel = channel * 256 + num5;
-						
-						int num7 = b[34];
-						int num8 = b[35];
-						// bits is only logged; the track is always built as 16-bit PCM at 44100
-						// Hz.
-						int bits = 0;
-						bits = bits * 256 + num8;
-						bits = bits * 256 + num7;
-						
-						Log.i("xml", "pcmlen=" + pcmlen + ",channel=" + channel + ",bits=" + bits);
-						
-						audioTrack = new AudioTrack(
-								AudioManager.STREAM_MUSIC, 
-								44100, 
-								channel, 
-								AudioFormat.ENCODING_PCM_16BIT, 
-								pcmlen, 
-								AudioTrack.MODE_STATIC
-							);
-						// Sample data is taken to start at offset 44, straight after a plain
-						// 44-byte WAV header with no extra chunks.
-						audioTrack.write(b, 44, pcmlen);
-						audioTrack.play();
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 				}
 			}.start();
@@ -168,7 +172,7 @@ public class AppHelper {
 	/**
 	 * Clears the shared track even if it was already null.
 	 */
-	public static void stopSound() {
+	public static synchronized void stopSound() {
 		try {
 			if(audioTrack != null) {
 				audioTrack.stop();

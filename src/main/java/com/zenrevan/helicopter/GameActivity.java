@@ -187,6 +187,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		menuButton = (ImageButton) this.findViewById(R.id.menu_button);
 		menuButton.setOnClickListener(this);
 
+		if (adView != null) {
+			adView.a(); // the banner of the layout that this one replaces
+		}
 		adView = new AdView(this, AdSize.b, "ca-app-pub-0000000000000000/0000000000");
 		LinearLayout layout = (LinearLayout) findViewById(R.id.guang_gao);
 		layout.addView(adView);
@@ -196,7 +199,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	/**
 	 * In mode 2 the tray shows only the first remaining tile, in four orientations. correctIndex
 	 * records the slot holding the unrotated bitmap, and the other slots take 90, 180 and 270
-	 * degrees in slot order. Other modes show the first four tiles of tileOrder as they are.
+	 * degrees in slot order. With no tile left the tray is hidden. Other modes show the first four
+	 * tiles of tileOrder as they are.
 	 */
 	private void refreshPieces() {
 		if (app.mode == 2) {
@@ -234,6 +238,11 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				setPieceImage(pieceView3, pieceBitmap2);
 				setPieceImage(pieceView4, pieceBitmap3);
 
+			} else {
+				pieceView1.setVisibility(View.INVISIBLE);
+				pieceView2.setVisibility(View.INVISIBLE);
+				pieceView3.setVisibility(View.INVISIBLE);
+				pieceView4.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			updatePiece(0);
@@ -846,18 +855,19 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs on the timer thread. Emptying tileOrder makes onTouchEvent ignore input and lets
-	 * refreshPieces hide the tray. Clearing splitDone and setting needsRebuild make the start
-	 * button rebuild the board.
+	 * Runs on the timer thread; tileOrder and the drag state are changed on the main thread, where
+	 * touches use them. Emptying tileOrder makes onTouchEvent ignore input and lets refreshPieces
+	 * hide the tray. Clearing splitDone and setting needsRebuild make the start button rebuild the
+	 * board.
 	 */
 	private void onTimeUp() {
-		this.tileOrder.removeAll(tileOrder);
-		tileOrder = new ArrayList<Integer>();
-		dragIndex = -1;
-		selectedIndex = -1;
 		splitDone = false;
 		gameHandler.post(new Runnable() {
 			public void run() {
+				tileOrder.removeAll(tileOrder);
+				tileOrder = new ArrayList<Integer>();
+				dragIndex = -1;
+				selectedIndex = -1;
 				refreshPieces();
 				retryButton.setVisibility(View.GONE);
 				dragImage.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class GameApplication extends Application {
 	 * True only after the loader thread has built the bitmaps and matched the star lists to them.
 	 * Activities ignore clicks until then.
 	 */
-	public boolean ready;
+	public volatile boolean ready;
 	private ArrayList<Integer> normalStars=new ArrayList<Integer>();
 	private ArrayList<Integer> limitedTimeStars=new ArrayList<Integer>();
 	private ArrayList<Integer> interferenceStars=new ArrayList<Integer>();

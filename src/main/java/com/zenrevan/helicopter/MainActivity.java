@@ -196,13 +196,15 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Every click, including sound and exit, is ignored until the progress bar has finished
-		// and the pictures are loaded.
+		// and the pictures are loaded; the sound box goes back to the saved setting.
 		if(loaded){
 			GameApplication app = (GameApplication) this.getApplication();   
 			if(!app.ready){
+				soundCheckBox.setChecked(app.isSoundOn());
 				return;
 			}
 		}else{
+			soundCheckBox.setChecked(AppHelper.getBoolean2("Sound"));
 			return;
 		}
 		if (soundCheckBox.isChecked()) {

@@ -74,8 +74,11 @@ public class Playmp3Activity extends Activity {
 		stopButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				audioTrack.stop();
-				audioTrack.release();
+				// Before any play there is no track, and one that has ended is released already.
+				if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+					audioTrack.stop();
+					audioTrack.release();
+				}
 				audioManager.setMode(AudioManager.MODE_NORMAL);// 把声音恢复到扬声器
 
 			}
@@ -94,10 +97,13 @@ public class Playmp3Activity extends Activity {
 			audioTrack.play();
 
 			try {
-				while ((i = in.read(bytes_pkg)) != -1) {
+				// Writing ends once stop has stopped the track.
+				while (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
+						&& (i = in.read(bytes_pkg)) != -1) {
 					System.out.println(i);
 					audioTrack.write(bytes_pkg, 0, i);
 				}
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -44,6 +44,7 @@ public class EarpiecePlayerTest {
 		});
 		Playmp3Activity player = (Playmp3Activity) Play.start(new Intent(app, Playmp3Activity.class));
 
+		Play.click(player, R.id.stop_but); // before any play
 		Play.click(player, R.id.play_but);
 		Play.until(() -> written.get() != null);
 		byte[] wav;
@@ -59,5 +60,6 @@ public class EarpiecePlayerTest {
 		stopped.countDown();
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.get().getPlayState());
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		Play.click(player, R.id.stop_but); // the track is released already
 	}
 }

@@ -43,17 +43,23 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void limitedTimeRunsOutAndStartPlaysAgain() {
+	public void limitedTimeRunsOutAndStartPlaysAgain() throws InterruptedException {
 		List<Integer> sounds = Play.sounds();
 		GameActivity game = Play.game(R.id.beginner_but_5, R.id.amareur_but_6, R.id.ico0_9);
 		Play.begin(game);
 		Play.until(() -> "01:29".equals(game.timeText.getText().toString()));
+		// The timer's thread leaves the tray to the main thread, which has not run yet.
+		long end = System.currentTimeMillis() + 120000;
+		while (!sounds.contains(4)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+		assertEquals(25, game.tileOrder.size());
 		Play.until(() -> game.timeOutText.getVisibility() == View.VISIBLE);
 		assertEquals(0, game.tileOrder.size());
 		assertFalse(game.pieceView1.isShown());
 		assertEquals(View.VISIBLE, game.startButton.getVisibility());
 		assertEquals("00:00", game.timeText.getText().toString());
-		Play.until(() -> sounds.contains(4));
 
 		Play.click(game, R.id.image_start_but);
 		assertTrue(game.progressDialog.isShowing());
