@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 		if(loaded){
 			GameApplication app = (GameApplication) this.getApplication();   
 			if(!app.ready){
-				soundCheckBox.setChecked(app.isSoundOn());
+				soundCheckBox.setChecked(AppHelper.getBoolean2("Sound"));
 				return;
 			}
 		}else{
