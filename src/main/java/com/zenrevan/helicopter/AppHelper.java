@@ -43,7 +43,7 @@ public class AppHelper {
 	/**
 	 * A missing key gives an empty string; no application instance gives null.
 	 */
-	public static String getString2(String key)
+	public static String getString(String key)
 	{
 		if(GameApplication.instance != null) {
 			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);
@@ -52,7 +52,7 @@ public class AppHelper {
 		return null;
 	}
 	
-	public static int getInt2(String key)
+	public static int getInt(String key)
 	{
 		if(GameApplication.instance != null) {
 			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);
@@ -64,7 +64,7 @@ public class AppHelper {
 	/**
 	 * A missing key reads as true, but with no application instance the result is false.
 	 */
-	public static boolean getBoolean2(String key)
+	public static boolean getBoolean(String key)
 	{
 		if(GameApplication.instance != null) {
 			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);

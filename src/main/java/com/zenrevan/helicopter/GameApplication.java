@@ -47,7 +47,7 @@ public class GameApplication extends Application {
 	
 	
 	public boolean isSoundOn(){
-		 boolean is=AppHelper.getBoolean2("Sound");
+		 boolean is=AppHelper.getBoolean("Sound");
 		 return is; 
 	}
 	
@@ -186,14 +186,14 @@ public class GameApplication extends Application {
 	 * no longer see later changes.
 	 */
 	public void loadProgress(){	
-		normalLevel=AppHelper.getInt2("mNormalCurrentLevel");		
+		normalLevel=AppHelper.getInt("mNormalCurrentLevel");		
 		normalStars=readStars("iNormalStar");
 
 		
-		limitedTimeLevel=AppHelper.getInt2("mLimitedTimeCurrentLevel");		
+		limitedTimeLevel=AppHelper.getInt("mLimitedTimeCurrentLevel");		
 		limitedTimeStars=readStars("iLimitedTimeStar");
 		
-		interferenceLevel=AppHelper.getInt2("mInterferenceCurrentLevel");		
+		interferenceLevel=AppHelper.getInt("mInterferenceCurrentLevel");		
 		interferenceStars=readStars("iInterferenceStar");	
 	}
 	
@@ -203,7 +203,7 @@ public class GameApplication extends Application {
 	 */
 	public ArrayList<Integer> readStars(String str){
 		ArrayList<Integer> arr=new ArrayList<Integer>();
-		String stars=AppHelper.getString2(str);
+		String stars=AppHelper.getString(str);
 		if(stars.length()>0){
 			String[] starsArr= stars.split(",");
 			arr.clone();arr=new ArrayList<Integer>();

@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 	    // Starts loading the pictures in the background. onClick waits for app.ready.
 	    app.initScreen(screenWidth, screenHeight);	
 	    //Sound setting
-	    boolean isOn=AppHelper.getBoolean2("Sound");
+	    boolean isOn=AppHelper.getBoolean("Sound");
 		soundCheckBox.setChecked(isOn);
 		
 
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-	    boolean isOn=AppHelper.getBoolean2("Sound");
+	    boolean isOn=AppHelper.getBoolean("Sound");
 		soundCheckBox.setChecked(isOn);			
 		backPressCount=1;		
 	}
@@ -200,11 +200,11 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 		if(loaded){
 			GameApplication app = (GameApplication) this.getApplication();   
 			if(!app.ready){
-				soundCheckBox.setChecked(AppHelper.getBoolean2("Sound"));
+				soundCheckBox.setChecked(AppHelper.getBoolean("Sound"));
 				return;
 			}
 		}else{
-			soundCheckBox.setChecked(AppHelper.getBoolean2("Sound"));
+			soundCheckBox.setChecked(AppHelper.getBoolean("Sound"));
 			return;
 		}
 		if (soundCheckBox.isChecked()) {

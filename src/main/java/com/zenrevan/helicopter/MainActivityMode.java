@@ -65,7 +65,7 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 		if(gameMode != 5&&gameMode != 6&&gameMode != 7){
 			gameMode = 5;
 		}		
-	    boolean isOn=AppHelper.getBoolean2("Sound");
+	    boolean isOn=AppHelper.getBoolean("Sound");
 		soundCheckBox.setChecked(isOn);
 		
 		bannerAd = new AdView(this, AdSize.b, "ca-app-pub-XXXXXXXXXXXXXXXX/BANNER_AD_UNIT_ID");;// create
@@ -83,7 +83,7 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean isOn=AppHelper.getBoolean2("Sound");
+		boolean isOn=AppHelper.getBoolean("Sound");
 		soundCheckBox.setChecked(isOn);		
 	}	
 	

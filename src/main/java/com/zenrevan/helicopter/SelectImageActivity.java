@@ -135,7 +135,7 @@ public class SelectImageActivity extends Activity implements
 		if(app != null && app.ready){
 			this.refreshPage();
 		}
-		boolean on = AppHelper.getBoolean2("Sound");
+		boolean on = AppHelper.getBoolean("Sound");
 		soundCheck.setChecked(on);
 		
 	}
@@ -174,7 +174,7 @@ public class SelectImageActivity extends Activity implements
 		// level.
 		lockText.setText((app.getCurrentLevel()+1)+"/"+app.getStars().size());
 		
-		boolean on = AppHelper.getBoolean2("Sound");
+		boolean on = AppHelper.getBoolean("Sound");
 		soundCheck.setChecked(on);
 
 	}

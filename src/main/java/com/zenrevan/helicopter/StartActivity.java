@@ -82,7 +82,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		soundCheck = (CheckBox)this.findViewById(R.id.close_sound);
 		soundCheck.setOnClickListener(this);
 		
-		boolean on = AppHelper.getBoolean2("Sound");
+		boolean on = AppHelper.getBoolean("Sound");
 		soundCheck.setChecked(on);
 		
 		// Called on the main thread, so this runs at once. The display size and scaled background

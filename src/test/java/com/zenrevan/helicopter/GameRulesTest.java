@@ -159,19 +159,19 @@ public class GameRulesTest {
 		Play.win(game);
 		assertEquals(2, app.getCurrentLevel());
 		assertEquals(3, (int) app.getStars().get(0));
-		assertTrue(AppHelper.getString2("iNormalStar").endsWith(",0,"));
+		assertTrue(AppHelper.getString("iNormalStar").endsWith(",0,"));
 
 		game = (GameActivity) Play.pick(select, R.id.ico1_9);
 		Play.begin(game);
 		Play.win(game);
 		assertEquals(2, app.getCurrentLevel());
-		assertTrue(AppHelper.getString2("iNormalStar").startsWith("3,3,0,"));
-		assertTrue(AppHelper.getString2("iNormalStar").endsWith(",2,"));
+		assertTrue(AppHelper.getString("iNormalStar").startsWith("3,3,0,"));
+		assertTrue(AppHelper.getString("iNormalStar").endsWith(",2,"));
 
 		game = (GameActivity) Play.pick(select, R.id.ico2_9);
 		Play.begin(game);
 		Play.win(game);
 		assertEquals(3, app.getCurrentLevel());
-		assertEquals(3, AppHelper.getInt2("mNormalCurrentLevel"));
+		assertEquals(3, AppHelper.getInt("mNormalCurrentLevel"));
 	}
 }

@@ -51,7 +51,7 @@ public class GameTest {
 		assertTrue(game.timer.stopped);
 		assertEquals(1, game.app.getCurrentLevel());
 		assertEquals(2, (int) game.app.getStars().get(0));
-		assertTrue(AppHelper.getString2("iNormalStar").startsWith("2,0,"));
+		assertTrue(AppHelper.getString("iNormalStar").startsWith("2,0,"));
 		Play.until(() -> sounds.contains(3));
 	}
 
