@@ -795,13 +795,13 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	 * and the waiting threads in onClick depend on that flag. One instance of splitter is kept and
 	 * reused across rebuilds.
 	 */
-	public void splitBitmap(final int gridSize2) {
+	public void splitBitmap(final int gridSize) {
 		new Thread() {
 			public void run() {
 				if (splitter == null)
 					splitter = new com.autonavi.minimap.em.a(GameActivity.this);
 
-				splitter.a(puzzleBitmap, gridSize2, gridSize2);
+				splitter.a(puzzleBitmap, gridSize, gridSize);
 				splitDone = true;
 			}
 		}.start();

@@ -29,7 +29,7 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 	
 	ImageButton starButton,settingsButton;
 	
-	int gameMode = 5;
+	int gridSize = 5;
 	
 	AdView bannerAd=null;//create banner 
 	@Override
@@ -57,13 +57,13 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 		Bundle bundle = this.getIntent().getExtras();
 		// Without extras, bundle is null, getInt throws, and the catch falls back to 5.
 		try{
-			gameMode = bundle.getInt("XxX");
+			gridSize = bundle.getInt("XxX");
 		}catch(Exception e){
-			gameMode = 5;
+			gridSize = 5;
 		}			
 		// Any value other than 5, 6 or 7 becomes 5.
-		if(gameMode != 5&&gameMode != 6&&gameMode != 7){
-			gameMode = 5;
+		if(gridSize != 5&&gridSize != 6&&gridSize != 7){
+			gridSize = 5;
 		}		
 	    boolean isOn=AppHelper.getBoolean("Sound");
 		soundCheckBox.setChecked(isOn);
@@ -101,25 +101,25 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 			AppHelper.playSound(0);
 		}
 		if(v.equals(beginnerButton)){
-			// setGameMode changes only application.mode. gameMode still holds the value received
+			// setGameMode changes only application.mode. gridSize still holds the value received
 			// in onCreate, and that is what is passed on.
 			setGameMode(5);
 			Bundle bundle = new Bundle();
-			bundle.putInt("XxX", gameMode);
+			bundle.putInt("XxX", gridSize);
 			Intent intent = new Intent(this,SelectImageActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}else if(v.equals(amateurButton)){
 			setGameMode(6);
 			Bundle bundle = new Bundle();
-			bundle.putInt("XxX", gameMode);
+			bundle.putInt("XxX", gridSize);
 			Intent intent = new Intent(this, SelectImageActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);				
 		}else if(v.equals(masterButton)){
 			setGameMode(7);
 			Bundle bundle = new Bundle();
-			bundle.putInt("XxX", gameMode);
+			bundle.putInt("XxX", gridSize);
 			Intent intent = new Intent(this,SelectImageActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);			

@@ -32,7 +32,7 @@ public class SelectImageActivity extends Activity implements
 	ImageView upButton,nextButton;
 	TextView pageText,maxText,lockText;
 	int pageOffset = 0;
-	int level=5;
+	int gridSize=5;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,14 +96,14 @@ public class SelectImageActivity extends Activity implements
 		try{
 			// A null extras bundle throws here and falls back to 5; an absent key reads 0, which
 			// the range check below also turns into 5.
-			level =  bundle.getInt("XxX");
+			gridSize =  bundle.getInt("XxX");
 		}catch(Exception e){
-			level = 5;
+			gridSize = 5;
 		}
 		// Only 5, 6 and 7 are kept. This value is passed unchanged to GameActivity under the same
 		// "XxX" key.
-		if(level != 5 && level != 6 && level != 7){
-			level = 5;
+		if(gridSize != 5 && gridSize != 6 && gridSize != 7){
+			gridSize = 5;
 		}
 		
 		adView = new AdView(this, AdSize.b,  "ca-app-pub-0000000000000000/0000000000");
@@ -356,23 +356,23 @@ public class SelectImageActivity extends Activity implements
 				this.refreshPage();
 			}
 		}else if(v == icon0){
-			this.startGame(level, pageOffset + 0);
+			this.startGame(gridSize, pageOffset + 0);
 		}else if(v == icon1){
-			this.startGame(level, pageOffset + 1);
+			this.startGame(gridSize, pageOffset + 1);
 		}else if(v == icon2){
-			this.startGame(level, pageOffset + 2);
+			this.startGame(gridSize, pageOffset + 2);
 		}else if(v == icon3){
-			this.startGame(level, pageOffset + 3);
+			this.startGame(gridSize, pageOffset + 3);
 		}else if(v == icon4){
-			this.startGame(level, pageOffset + 4);
+			this.startGame(gridSize, pageOffset + 4);
 		}else if(v == icon5){
-			this.startGame(level, pageOffset + 5);
+			this.startGame(gridSize, pageOffset + 5);
 		}else if(v == icon6){
-			this.startGame(level, pageOffset + 6);
+			this.startGame(gridSize, pageOffset + 6);
 		}else if(v == icon7){
-			this.startGame(level, pageOffset + 7);
+			this.startGame(gridSize, pageOffset + 7);
 		}else if(v == icon8){
-			this.startGame(level, pageOffset + 8);
+			this.startGame(gridSize, pageOffset + 8);
 		}else if(v.equals(soundCheck)){
 			boolean on = soundCheck.isChecked();
 			app.setSoundOn(on);
@@ -393,11 +393,11 @@ public class SelectImageActivity extends Activity implements
 		pageText.setText(" "+ci+"/"+p);
 	}
 
-	private void startGame(int level,int imageId){
+	private void startGame(int gridSize,int imageId){
 		// Clicks on closed levels are ignored without feedback.
 		if(app.getCurrentLevel() >= imageId){
 			Bundle bundle = new Bundle();
-			bundle.putInt("XxX",level);
+			bundle.putInt("XxX",gridSize);
 			bundle.putInt("imageId",imageId);
 			Intent intent = new Intent(this,GameActivity.class);
 			intent.putExtras(bundle);

@@ -146,7 +146,7 @@ public class MenuTest {
 		Intent levels = shadowOf(bare).getNextStartedActivity();
 		assertEquals(5, levels.getIntExtra("XxX", 0));
 		SelectImageActivity select = (SelectImageActivity) Play.start(levels.putExtra("XxX", 4));
-		assertEquals(5, select.level);
+		assertEquals(5, select.gridSize);
 		GameActivity game = (GameActivity) Play.start(
 				new Intent(RuntimeEnvironment.getApplication(), GameActivity.class));
 		assertEquals(5, game.gridSize);
