@@ -31,7 +31,7 @@ import com.google.ads.AdView;
 
 public class StartActivity extends Activity implements View.OnClickListener{
 
-	com.autonavi.minimap.em.a effectManager;
+	com.autonavi.minimap.em.a splitter;
 	Bitmap scaledBackground;
 	Bitmap backBitmap;
 	int screenWidth,screenHeight;
@@ -111,14 +111,14 @@ public class StartActivity extends Activity implements View.OnClickListener{
                 new Thread() {
                 	public void run() {
 
-                		if (effectManager == null) {
-                			effectManager = new com.autonavi.minimap.em.a(
+                		if (splitter == null) {
+                			splitter = new com.autonavi.minimap.em.a(
                 					StartActivity.this);
                 		}
 
                 		try {
                 			// A failure is only logged, and drawing below continues.
-                			effectManager.a(scaledBackground,5,5);
+                			splitter.a(scaledBackground,5,5);
                 		} catch (Exception e) {
                 			Log.i("xml", e.toString());
                 		}
@@ -135,8 +135,8 @@ public class StartActivity extends Activity implements View.OnClickListener{
                 				screenWidth, maxH, Config.ARGB_8888);
                 		Canvas c = new Canvas(backBitmap);
                 		
-                		for(int i=0;i<effectManager.c.size();i++){
-                			com.autonavi.minimap.em.c sprite = (com.autonavi.minimap.em.c)effectManager.c.get(i);
+                		for(int i=0;i<splitter.c.size();i++){
+                			com.autonavi.minimap.em.c sprite = (com.autonavi.minimap.em.c)splitter.c.get(i);
                 			Bitmap bm = sprite.g();
                 			if(bm != null){
                 				c.drawBitmap(bm, sprite.h().x, sprite.h().y, paint);
@@ -168,14 +168,14 @@ public class StartActivity extends Activity implements View.OnClickListener{
                                 	 // Pieces 22 and 1 are offered at 60% size as the two choices.
                                 	 // Only a drop of piece 22 (dragIndex 1) completes the
                                 	 // picture.
-                                	 Bitmap bm = Bitmap.createBitmap(((com.autonavi.minimap.em.c)effectManager.c.get(22)).g());
+                                	 Bitmap bm = Bitmap.createBitmap(((com.autonavi.minimap.em.c)splitter.c.get(22)).g());
                    					
                                 	BitmapTransformer bt = new BitmapTransformer(bm);
                                 	bm = bt.scaleBy((float)0.6);
                    				
                                 	userImage1.setImageBitmap(bm);
                                 	
-                                	bm = Bitmap.createBitmap(((com.autonavi.minimap.em.c)effectManager.c.get(1)).g());
+                                	bm = Bitmap.createBitmap(((com.autonavi.minimap.em.c)splitter.c.get(1)).g());
                  					
                                 	bt = new BitmapTransformer(bm);
                                 	bm = bt.scaleBy((float)0.6);
@@ -249,11 +249,11 @@ public class StartActivity extends Activity implements View.OnClickListener{
 			} else {
 				if (dragIndex == 1) {
 					Bitmap bm = Bitmap.createBitmap(
-							((com.autonavi.minimap.em.c)effectManager.c.get(22)).g());
+							((com.autonavi.minimap.em.c)splitter.c.get(22)).g());
 					userImage.setImageBitmap(bm);
 				} else if (dragIndex == 2) {
 					Bitmap bm = Bitmap.createBitmap(
-							((com.autonavi.minimap.em.c)effectManager.c.get(1)).g());
+							((com.autonavi.minimap.em.c)splitter.c.get(1)).g());
 					userImage.setImageBitmap(bm);
 				}
 				userImage.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
 				float fx = nx - userImage.getWidth() / 2;
 				float fy = ny - userImage.getHeight() - userImage.getHeight() / 2;
 				int di = userImage.getWidth();
-				Point pt = ((com.autonavi.minimap.em.c)effectManager.c.get(22)).h();
+				Point pt = ((com.autonavi.minimap.em.c)splitter.c.get(22)).h();
 				int px = pt.x - di/2;
 				int py = pt.y + userImage.getHeight()/2;
 

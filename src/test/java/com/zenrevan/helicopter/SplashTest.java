@@ -26,9 +26,9 @@ public class SplashTest {
 		StartActivity splash = (StartActivity) Play.launch();
 		Play.until(() -> splash.arrowImage.getVisibility() == View.VISIBLE);
 
-		assertEquals(25, splash.effectManager.c.size());
-		com.autonavi.minimap.em.c piece22 = (com.autonavi.minimap.em.c) splash.effectManager.c.get(22);
-		com.autonavi.minimap.em.c piece1 = (com.autonavi.minimap.em.c) splash.effectManager.c.get(1);
+		assertEquals(25, splash.splitter.c.size());
+		com.autonavi.minimap.em.c piece22 = (com.autonavi.minimap.em.c) splash.splitter.c.get(22);
+		com.autonavi.minimap.em.c piece1 = (com.autonavi.minimap.em.c) splash.splitter.c.get(1);
 		assertEquals(Math.round(piece22.g().getWidth() * 0.6f), Play.shown(splash.userImage1).getWidth());
 		assertEquals(Math.round(piece1.g().getHeight() * 0.6f), Play.shown(splash.userImage2).getHeight());
 		assertSame(splash.backBitmap, Play.shown((ImageView) splash.findViewById(R.id.back_image)));
