@@ -476,7 +476,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 							// The stored star count is only ever raised. Progress is saved only if
 							// the level or the stars changed.
-							int oldStars = (Integer) app.getStars().get(levelIndex);
+							int oldStars = app.getStars().get(levelIndex);
 							if (oldStars < stars) {
 								app.getStars().set(levelIndex, stars);
 								updated = true;
@@ -516,7 +516,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				// placed is always the head of tileOrder. A drop from any other slot falls through
 				// with no penalty.
 				if (dragIndex != -1 && dragIndex == correctIndex) {
-					int index = (int) (tileOrder.get(0));
+					int index = tileOrder.get(0);
 					if (board.hitTest(x, y - dragImage.getHeight()
 							- dragImage.getHeight() / 2, index)) {
 						board.invalidate();
@@ -547,7 +547,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 								updated = true;
 							}
 
-							int oldStars = (Integer) app.getStars().get(levelIndex);
+							int oldStars = app.getStars().get(levelIndex);
 							if (oldStars < stars) {
 								app.getStars().set(levelIndex, stars);
 								updated = true;

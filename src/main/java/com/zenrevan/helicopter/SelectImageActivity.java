@@ -166,7 +166,7 @@ public class SelectImageActivity extends Activity implements
 		int maxSt = app.getStars().size() * 3;
 		int ctStar = 0;
 		for(int i=0;i<app.getStars().size();i++){
-			ctStar += ((Integer) app.getStars().get(i)).intValue();
+			ctStar += app.getStars().get(i);
 		}
 		maxText.setText(ctStar+"/"+maxSt);
 		
@@ -322,7 +322,7 @@ public class SelectImageActivity extends Activity implements
 			if(pageOffset + ii >= app.getStars().size()){
 				lr.removeAllViews();
 			}else{
-				int starCount = (Integer) app.getStars().get(pageOffset + ii);
+				int starCount = app.getStars().get(pageOffset + ii);
 				for(int kk=0;kk<starCount;kk++){
 					ImageView iv = new ImageView(this);
 					Drawable hdr = getResources().getDrawable(R.drawable.xing_sm);

@@ -28,7 +28,7 @@ public class SpriteView extends View{
 		this.sprites = sprites;
 		
 		paint.setColor(Color.BLACK);
-		paint.setTextSize((float) 2.0);
+		paint.setTextSize(2.0f);
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setAntiAlias(true);
 		paint.setStyle(Style.STROKE);
@@ -97,7 +97,7 @@ public class SpriteView extends View{
 			int maxY = sprite.h().y + sprite.i();
 			if(xx >= sprite.h().x && xx <= maxX &&
 					yy >= sprite.h().y && yy <= maxY){
-				((com.autonavi.minimap.em.c)sprites.get(si)).c = true;
+				sprite.c = true;
 				hit = true;
 			}
 		}else{

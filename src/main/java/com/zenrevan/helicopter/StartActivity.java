@@ -61,11 +61,11 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		userImage = (ImageView)this.findViewById(R.id.user_image);
 		
 		paint.setColor(Color.WHITE);
-		paint.setTextSize((float) 2.0);
+		paint.setTextSize(2.0f);
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setAntiAlias(true);
 		paint.setStyle(Style.STROKE);
-		paint.setStrokeWidth((float) 1);
+		paint.setStrokeWidth(1f);
 		
 		arrowImage = (ImageView)this.findViewById(R.id.jt_gif);
 		
@@ -171,14 +171,14 @@ public class StartActivity extends Activity implements View.OnClickListener{
                                 	 Bitmap bm = Bitmap.createBitmap(((com.autonavi.minimap.em.c)splitter.c.get(22)).g());
                    					
                                 	BitmapTransformer bt = new BitmapTransformer(bm);
-                                	bm = bt.scaleBy((float)0.6);
+                                	bm = bt.scaleBy(0.6f);
                    				
                                 	userImage1.setImageBitmap(bm);
                                 	
                                 	bm = Bitmap.createBitmap(((com.autonavi.minimap.em.c)splitter.c.get(1)).g());
                  					
                                 	bt = new BitmapTransformer(bm);
-                                	bm = bt.scaleBy((float)0.6);
+                                	bm = bt.scaleBy(0.6f);
 
                                		userImage2.setImageBitmap(bm);
                                 	
