@@ -272,7 +272,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		case 0:
 			if (index < tileOrder.size()) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(index));
-				board.getSprite(index);
 				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
 						: imageUtil.scaleBy(0.6f);
@@ -285,7 +284,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		case 1:
 			if (index < tileOrder.size()) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(index));
-				board.getSprite(index);
 				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
 						: imageUtil.scaleBy(0.6f);
@@ -298,7 +296,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		case 2:
 			if (index < tileOrder.size()) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(index));
-				board.getSprite(index);
 				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
 						: imageUtil.scaleBy(0.6f);
@@ -311,7 +308,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		case 3:
 			if (index < tileOrder.size()) {
 				Bitmap origin = board.getSpriteBitmap(tileOrder.get(index));
-				board.getSprite(index);
 				BitmapTransformer imageUtil = new BitmapTransformer(origin);
 				Bitmap scaled = gridSize == 7 ? imageUtil.scaleBy(0.8f)
 						: imageUtil.scaleBy(0.6f);
@@ -330,7 +326,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean handled = true;
 		float x = event.getX();
 		float y = event.getY();
 
@@ -584,7 +579,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			dragImage.setVisibility(View.GONE);
 			break;
 		}
-		return handled;
+		return true;
 	}
 
 	/**
@@ -944,7 +939,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		 * after about 91 seconds.
 		 */
 		public void countDown() {
-			while (true && !stopped) {
+			while (!stopped) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
@@ -982,7 +977,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		}
 
 		public void countUp() {
-			while (true && !stopped) {
+			while (!stopped) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {

@@ -47,8 +47,7 @@ public class GameApplication extends Application {
 	
 	
 	public boolean isSoundOn(){
-		 boolean is=AppHelper.getBoolean("Sound");
-		 return is; 
+		return AppHelper.getBoolean("Sound");
 	}
 	
 	public void setSoundOn(boolean isOn){
@@ -67,8 +66,8 @@ public class GameApplication extends Application {
 		this.screenHeight = height;
 		// New lists replace the old ones, so a reference taken earlier keeps the previous
 		// contents.
-		this.blurredBitmaps.clone();this.blurredBitmaps=new ArrayList<Bitmap>();
-		this.bitmaps.clone();this.bitmaps=new ArrayList <Bitmap>();
+		this.blurredBitmaps=new ArrayList<Bitmap>();
+		this.bitmaps=new ArrayList <Bitmap>();
 		Thread thread=new Thread(){
 			@Override
 			public void run() {
@@ -206,7 +205,6 @@ public class GameApplication extends Application {
 		String stars=AppHelper.getString(str);
 		if(stars.length()>0){
 			String[] starsArr= stars.split(",");
-			arr.clone();arr=new ArrayList<Integer>();
 			for(int i=0;i<starsArr.length;i++){
 				if(starsArr[i].length()>0){
 					int val=0;
@@ -290,7 +288,7 @@ public class GameApplication extends Application {
                 	cellImageResourceId = R.drawable.pic_009;
                     break;
                 case 10:
-                	cellImageResourceId = R.drawable.pic_010;;
+                	cellImageResourceId = R.drawable.pic_010;
                     break;
                 case 11:
                 	cellImageResourceId = R.drawable.pic_011;
@@ -365,22 +363,22 @@ public class GameApplication extends Application {
                 	cellImageResourceId = R.drawable.pic_034;
                     break;
                 case 35:
-                	cellImageResourceId = R.drawable.pic_035;;
+                	cellImageResourceId = R.drawable.pic_035;
                     break;
                 case 36:
-                	cellImageResourceId = R.drawable.pic_036;;
+                	cellImageResourceId = R.drawable.pic_036;
                     break;
                 case 37:
-                	cellImageResourceId = R.drawable.pic_037;;
+                	cellImageResourceId = R.drawable.pic_037;
                     break;
                 case 38:
-                	cellImageResourceId = R.drawable.pic_038;;
+                	cellImageResourceId = R.drawable.pic_038;
                     break;
                 case 39:
-                	cellImageResourceId = R.drawable.pic_039;;
+                	cellImageResourceId = R.drawable.pic_039;
                     break;
                 case 40:
-                	cellImageResourceId = R.drawable.pic_040;;
+                	cellImageResourceId = R.drawable.pic_040;
                     break;
                 case 41:
                 	cellImageResourceId = R.drawable.pic_041;
@@ -419,46 +417,46 @@ public class GameApplication extends Application {
                 	cellImageResourceId = R.drawable.pic_052;
                     break;
                 case 53:
-                	cellImageResourceId = R.drawable.pic_053;;
+                	cellImageResourceId = R.drawable.pic_053;
                     break;
                 case 54:
-                	cellImageResourceId = R.drawable.pic_054;;
+                	cellImageResourceId = R.drawable.pic_054;
                     break;
                 case 55:
-                	cellImageResourceId = R.drawable.pic_055;;
+                	cellImageResourceId = R.drawable.pic_055;
                     break;
                 case 56:
-                	cellImageResourceId = R.drawable.pic_056;;
+                	cellImageResourceId = R.drawable.pic_056;
                     break;
                 case 57:
-                	cellImageResourceId = R.drawable.pic_057;;
+                	cellImageResourceId = R.drawable.pic_057;
                     break;
                 case 58:
-                	cellImageResourceId = R.drawable.pic_058;;
+                	cellImageResourceId = R.drawable.pic_058;
                     break;
                 case 59:
-                	cellImageResourceId = R.drawable.pic_059;;
+                	cellImageResourceId = R.drawable.pic_059;
                     break;
                 case 60:
-                	cellImageResourceId = R.drawable.pic_060;;
+                	cellImageResourceId = R.drawable.pic_060;
                     break;
                 case 61:
-                	cellImageResourceId = R.drawable.pic_061;;
+                	cellImageResourceId = R.drawable.pic_061;
                     break;
                 case 62:
-                	cellImageResourceId = R.drawable.pic_062;;
+                	cellImageResourceId = R.drawable.pic_062;
                     break;
                 case 63:
-                	cellImageResourceId = R.drawable.pic_063;;
+                	cellImageResourceId = R.drawable.pic_063;
                     break;
                 case 64:
-                	cellImageResourceId = R.drawable.pic_064;;
+                	cellImageResourceId = R.drawable.pic_064;
                     break;
                 case 65:
-                	cellImageResourceId = R.drawable.pic_065;;
+                	cellImageResourceId = R.drawable.pic_065;
                     break;
                 case 66:
-                	cellImageResourceId = R.drawable.pic_066;;
+                	cellImageResourceId = R.drawable.pic_066;
                     break;
                 case 67:
                 	cellImageResourceId = R.drawable.pic_067;

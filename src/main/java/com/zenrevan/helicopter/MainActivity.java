@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 		};
 		thread.start();
 
-		bannerAd = new AdView(this, AdSize.b, "ca-app-pub-XXXXXXXXXXXXXXXX/BANNER_AD_UNIT_ID");;// create
+		bannerAd = new AdView(this, AdSize.b, "ca-app-pub-XXXXXXXXXXXXXXXX/BANNER_AD_UNIT_ID");// create
 		LinearLayout layout=(LinearLayout)this.findViewById(R.id.guang_gao);// add banner
 		layout.addView(bannerAd);
 		bannerAd.a(new AdRequest());

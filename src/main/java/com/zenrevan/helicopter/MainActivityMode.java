@@ -68,7 +68,7 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 	    boolean isOn=AppHelper.getBoolean("Sound");
 		soundCheckBox.setChecked(isOn);
 		
-		bannerAd = new AdView(this, AdSize.b, "ca-app-pub-XXXXXXXXXXXXXXXX/BANNER_AD_UNIT_ID");;// create
+		bannerAd = new AdView(this, AdSize.b, "ca-app-pub-XXXXXXXXXXXXXXXX/BANNER_AD_UNIT_ID");// create
 		LinearLayout layout=(LinearLayout)this.findViewById(R.id.guang_gao);// add banner
 		layout.addView(bannerAd);
 		bannerAd.a(new AdRequest());		

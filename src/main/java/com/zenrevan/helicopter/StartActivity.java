@@ -182,7 +182,6 @@ public class StartActivity extends Activity implements View.OnClickListener{
 
                                		userImage2.setImageBitmap(bm);
                                 	
-                       				new  BitmapDrawable(backBitmap);
                                 	ImageView imageView = (ImageView)findViewById(R.id.back_image);
                                 	imageView.setImageBitmap(backBitmap);
                                 	// Posted again so the location is read on a later pass of the
