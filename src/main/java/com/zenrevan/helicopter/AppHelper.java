@@ -1,6 +1,7 @@
 package com.zenrevan.helicopter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioFormat;
@@ -19,7 +20,7 @@ public class AppHelper {
 	public static void saveString(String key, String value)
 	{
 		if(GameApplication.instance != null) {
-			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);
+			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", Context.MODE_PRIVATE);
 			sp.edit().putString(key, value).commit();
 		}
 	}
@@ -27,7 +28,7 @@ public class AppHelper {
 	public static void saveInt(String key, int value)
 	{
 		if(GameApplication.instance != null) {
-			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);
+			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", Context.MODE_PRIVATE);
 			sp.edit().putInt(key, value).commit();
 		}
 	}
@@ -35,7 +36,7 @@ public class AppHelper {
 	public static void saveBoolean(String key, boolean value)
 	{
 		if(GameApplication.instance != null) {
-			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);
+			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", Context.MODE_PRIVATE);
 			sp.edit().putBoolean(key, value).commit();
 		}
 	}
@@ -46,7 +47,7 @@ public class AppHelper {
 	public static String getString(String key)
 	{
 		if(GameApplication.instance != null) {
-			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);
+			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", Context.MODE_PRIVATE);
 			return sp.getString(key, "");
 		}
 		return null;
@@ -55,7 +56,7 @@ public class AppHelper {
 	public static int getInt(String key)
 	{
 		if(GameApplication.instance != null) {
-			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);
+			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", Context.MODE_PRIVATE);
 			return sp.getInt(key, 0);
 		}
 		return 0;
@@ -67,7 +68,7 @@ public class AppHelper {
 	public static boolean getBoolean(String key)
 	{
 		if(GameApplication.instance != null) {
-			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", 0);
+			SharedPreferences sp = GameApplication.instance.getSharedPreferences("Customize", Context.MODE_PRIVATE);
 			return sp.getBoolean(key, true);
 		}
 		return false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +35,7 @@ public class MenuTest {
 		Activity splash = Play.launch();
 		assertTrue(soundBox(splash));
 		Play.click(splash, R.id.close_sound);
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Customize", 0)
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Customize", Context.MODE_PRIVATE)
 				.getBoolean("Sound", true));
 		AppHelper.playSound(1);
 
