@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 16: the earpiece player streams the button sound in call mode until stop. */
+/** The earpiece player streams the button sound in call mode until stop. */
 @RunWith(RobolectricTestRunner.class)
 public class EarpiecePlayerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 9 to 11 and the rules of stars and progress that a level rests on. */
+/** Limited time, interference and retry, and the star and progress rules a level rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 8 and 12: a level played in normal mode to the win, then the next level, if any. */
+/** A level played in normal mode to the win, then the next level, if any. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 13: the level select, and coming back to it after a win. */
+/** The level select, and coming back to it after a win. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelSelectTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.List;
 
-/** Jobs 2 to 6: sound switch, quitting, the main menu, store links and the mode menu. */
+/** Sound switch, quitting, the main menu, store links and the mode menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 14: progress is saved per mode and read again when the game starts anew. */
+/** Progress is saved per mode and read again when the game starts anew. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 

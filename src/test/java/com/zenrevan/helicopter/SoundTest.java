@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 15: each sound number plays its own WAV file, and stopSound stops it. */
+/** Each sound number plays its own WAV file, and stopSound stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 
