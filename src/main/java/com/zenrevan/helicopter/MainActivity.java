@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 
 	InterstitialAd interstitialAd;
 	InterstitialAd exitInterstitialAd;
-	ImageButton starButton,settingsButton;
+	ImageButton starButton,moreGamesButton;
 	//Prepared ok or not
 	boolean loaded=false;
 	final Handler handler=new Handler();
@@ -75,8 +75,8 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 		starButton=(ImageButton)this.findViewById(R.id.star_but);
 		starButton.setOnClickListener(this);
 
-		settingsButton=(ImageButton)this.findViewById(R.id.set_game_but);
-		settingsButton.setOnClickListener(this);
+		moreGamesButton=(ImageButton)this.findViewById(R.id.set_game_but);
+		moreGamesButton.setOnClickListener(this);
 
 		closeButton=(ImageButton)this.findViewById(R.id.close_bug);
 		closeButton.setOnClickListener(this);
@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements  View.OnClickListener{
 			}
 		}else if(starButton==v){			
 			AppHelper.openMarketPage(MainActivity.this);			
-		}else if(settingsButton==v){			
+		}else if(moreGamesButton==v){			
 			AppHelper.openWebStore(MainActivity.this);
 		}
 	}

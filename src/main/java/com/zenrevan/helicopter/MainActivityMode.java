@@ -27,7 +27,7 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 	CheckBox soundCheckBox;
 	ImageButton closeButton;
 	
-	ImageButton starButton,settingsButton;
+	ImageButton starButton,moreGamesButton;
 	
 	int gridSize = 5;
 	
@@ -46,8 +46,8 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 		masterButton.setOnClickListener(this);	
 		starButton=(ImageButton)this.findViewById(R.id.star_but);
 		starButton.setOnClickListener(this);
-		settingsButton=(ImageButton)this.findViewById(R.id.set_game_but);
-		settingsButton.setOnClickListener(this);
+		moreGamesButton=(ImageButton)this.findViewById(R.id.set_game_but);
+		moreGamesButton.setOnClickListener(this);
 		
 		soundCheckBox=(CheckBox)this.findViewById(R.id.close_sound);
 		soundCheckBox.setOnClickListener(this);		
@@ -132,7 +132,7 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 		}else if(starButton==v){		
 			AppHelper.openMarketPage(MainActivityMode.this);
 			
-		}else if(settingsButton==v){			
+		}else if(moreGamesButton==v){			
 			AppHelper.openWebStore(MainActivityMode.this);
 		}		
 	}
