@@ -119,33 +119,23 @@ public class AppHelper {
 							ins.close();
 						
 							// read PCM data length, channel count and bit depth from the WAV header
-							int num1 = b[40] & 0xff;
-							int num2 = b[41] & 0xff;
-							int num3 = b[42] & 0xff;
-							int num4 = b[43] & 0xff;
-						
 							// Assembles bytes 40-43 little-endian, last byte first; e.g. bytes 00 10
 							// 00 00 give pcmlen 0x1000 = 4096 bytes of sample data.
 							int pcmlen = 0;
-							pcmlen = pcmlen * 256 + num4;
-							pcmlen = pcmlen * 256 + num3;
-							pcmlen = pcmlen * 256 + num2;
-							pcmlen = pcmlen * 256 + num1;
-						
-							int num5 = b[22];
-							int num6 = b[23];
+							pcmlen = pcmlen * 256 + (b[43] & 0xff);
+							pcmlen = pcmlen * 256 + (b[42] & 0xff);
+							pcmlen = pcmlen * 256 + (b[41] & 0xff);
+							pcmlen = pcmlen * 256 + (b[40] & 0xff);
 						
 							int channel = 0;
-							channel = channel * 256 + num6;
-							channel = channel * 256 + num5;
+							channel = channel * 256 + b[23];
+							channel = channel * 256 + b[22];
 						
-							int num7 = b[34];
-							int num8 = b[35];
 							// bits is only logged; the track is always built as 16-bit PCM at 44100
 							// Hz.
 							int bits = 0;
-							bits = bits * 256 + num8;
-							bits = bits * 256 + num7;
+							bits = bits * 256 + b[35];
+							bits = bits * 256 + b[34];
 						
 							Log.i("xml", "pcmlen=" + pcmlen + ",channel=" + channel + ",bits=" + bits);
 						
