@@ -124,8 +124,7 @@ public class MainActivityMode extends Activity implements  View.OnClickListener{
 			intent.putExtras(bundle);
 			startActivity(intent);			
 		}else if(v.equals(soundCheckBox)){
-			GameApplication application = (GameApplication) this.getApplication();      
-			application.setSoundOn(soundCheckBox.isChecked());			
+			app.setSoundOn(soundCheckBox.isChecked());			
 		}else if(v.equals(closeButton)){
 			// Only this activity finishes, which returns to the previous screen.
 			finish();
